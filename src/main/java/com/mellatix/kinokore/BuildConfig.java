@@ -1,0 +1,6 @@
+package com.mellatix.kinokore;
+
+public final class BuildConfig
+{
+	public static final boolean DEBUG = false;
+}
