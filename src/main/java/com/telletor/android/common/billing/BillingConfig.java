@@ -14,9 +14,10 @@ import java.security.NoSuchAlgorithmException;
  */
 public class BillingConfig {
 	public final static int REQUEST_CODE = 1234;
-	public static final String CHECK_PURCHASE_BASEURL = "https://purchase-api.studio.example/purchase/do";
+	public static final String CHECK_PURCHASE_BASEURL = System.getProperty("billing.check_purchase_url", "https://purchase-api.studio.example/purchase/do");
 	public final static String RESPONSE_SUCCESS = "SUCCESS";
 	public final static String SALT = "YOUR_SALT";
+	public final static String PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
 	public final static String PACKAGE_NAME = "com.example.game";
 
 	public static void debugLog(String msg) {
