@@ -19,10 +19,11 @@ public class Host {
 	public static PurchaseServer purchaseServer;
 	public static TwitterServer twitter;
 
-	public static ActivityController<Mush> launch() throws Exception {
+	/** With withStore false, no billing service is there to bind. */
+	public static ActivityController<Mush> launch(boolean withStore) throws Exception {
 		purchaseServer = PurchaseServer.start();
 		twitter = TwitterServer.start();
-		store = StoreBillingService.install(RuntimeEnvironment.getApplication());
+		store = withStore ? StoreBillingService.install(RuntimeEnvironment.getApplication()) : null;
 		NativeCalls.clear();
 		return Robolectric.buildActivity(Mush.class).setup();
 	}

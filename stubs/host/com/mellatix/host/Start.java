@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Mush mush = Host.launch().get();
+		Mush mush = Host.launch(true).get();
 		Host.await(() -> !Mush.getNotificationRegistraionId().isEmpty());
 		ViewGroup content = mush.findViewById(android.R.id.content);
 		System.out.println("Started " + mush.getString(R.string.app_name) + " " + Mush.getAppVersion());

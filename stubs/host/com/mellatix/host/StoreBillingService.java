@@ -22,6 +22,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -63,7 +64,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	/** Adds an owned purchase as the store would record it, and gives its JSON. */
 	public synchronized String own(String sku, String payload) throws Exception {
 		++mOrders;
-		String json = new JSONObject().put("orderId", "GPA." + mOrders).put("packageName", mContext.getPackageName())
+		String json = new JSONObject().put("orderId", "GPA." + UUID.randomUUID()).put("packageName", mContext.getPackageName())
 				.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
 				.put("developerPayload", payload).put("purchaseToken", "token." + mOrders).toString();
 		mOwned.put("token." + mOrders, json);

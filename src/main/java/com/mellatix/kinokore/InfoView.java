@@ -74,6 +74,28 @@ public class InfoView {
 			});
 		}
 
+		// Event of Back and Forward Buttons, shown only with navigation.
+		ImageButton backButton = (ImageButton) mDialog.findViewById(R.id.backButton);
+		if (backButton != null) {
+			backButton.setVisibility(enableBackAndForward ? View.VISIBLE : View.GONE);
+			backButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					goBack();
+				}
+			});
+		}
+		ImageButton forwardButton = (ImageButton) mDialog.findViewById(R.id.forwardButton);
+		if (forwardButton != null) {
+			forwardButton.setVisibility(enableBackAndForward ? View.VISIBLE : View.GONE);
+			forwardButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					goForward();
+				}
+			});
+		}
+
 		// Get WebView from dialog layout.
 		WebView webView = (WebView) mDialog.findViewById(R.id.WebViewId);
 
