@@ -8,16 +8,22 @@ import android.os.Looper;
 
 import com.mellatix.kinokore.Mush;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Host {
 	public static StoreBillingService store;
 	public static PurchaseServer purchaseServer;
 	public static TwitterServer twitter;
+	private static final ExecutorService sBackground = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger sRunning = new AtomicInteger();
 
 	/** With withStore false, no billing service is there to bind. */
 	public static ActivityController<Mush> launch(boolean withStore) throws Exception {
@@ -25,17 +31,33 @@ public class Host {
 		twitter = TwitterServer.start();
 		store = withStore ? StoreBillingService.install(RuntimeEnvironment.getApplication()) : null;
 		NativeCalls.clear();
+		// AsyncTasks run one at a time in the background, as AsyncTask.execute does, but counted.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			sRunning.incrementAndGet();
+			sBackground.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					sRunning.decrementAndGet();
+				}
+			});
+		});
 		return Robolectric.buildActivity(Mush.class).setup();
 	}
 
-	/** Runs the main looper until the condition holds; fails after five seconds. */
+	/**
+	 * Runs the main looper until the condition holds with no AsyncTask running, so that their
+	 * results have been delivered; fails after five seconds.
+	 */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500; i++) {
+			boolean settled = sRunning.get() == 0;
 			shadowOf(Looper.getMainLooper()).idle();
+			if (settled && condition.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(10);
 		}
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
+		throw new AssertionError("timed out");
 	}
 }

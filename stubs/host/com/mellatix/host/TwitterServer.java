@@ -53,19 +53,21 @@ public class TwitterServer extends HttpStandIn {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> auth = params(ex.getRequestHeaders().getFirst("Authorization"));
-		String token = auth.get("oauth_token");
+		// OAuth parameters come in the Authorization header, the query or the form body.
+		Map<String, String> p = params(ex.getRequestHeaders().getFirst("Authorization"));
+		p.putAll(params(ex.getRequestURI().getRawQuery()));
+		p.putAll(params(body(ex)));
+		String token = p.get("oauth_token");
 		String issued = UUID.randomUUID().toString().replace("-", "");
-		if (path.equals("/oauth/request_token") && !refuseRequestTokens && auth.containsKey("oauth_consumer_key")) {
-			mCallbacks.put(issued, auth.get("oauth_callback"));
+		if (path.equals("/oauth/request_token") && !refuseRequestTokens && p.containsKey("oauth_consumer_key")) {
+			mCallbacks.put(issued, p.get("oauth_callback"));
 			reply(ex, 200, "oauth_token=" + issued + "&oauth_token_secret=s" + issued + "&oauth_callback_confirmed=true");
-		} else if (path.equals("/oauth/authorize") && mCallbacks.containsKey(params(ex.getRequestURI().getQuery()).get("oauth_token"))) {
-			String requestToken = params(ex.getRequestURI().getQuery()).get("oauth_token");
-			mVerifiers.put(requestToken, issued);
-			ex.getResponseHeaders().add("Location", mCallbacks.get(requestToken) + "?oauth_token=" + requestToken + "&oauth_verifier=" + issued);
+		} else if (path.equals("/oauth/authorize") && mCallbacks.containsKey(token)) {
+			mVerifiers.put(token, issued);
+			ex.getResponseHeaders().add("Location", mCallbacks.get(token) + "?oauth_token=" + token + "&oauth_verifier=" + issued);
 			reply(ex, 302, "");
 		} else if (path.equals("/oauth/access_token") && mVerifiers.containsKey(token)
-				&& mVerifiers.get(token).equals(auth.get("oauth_verifier"))) {
+				&& mVerifiers.get(token).equals(p.get("oauth_verifier"))) {
 			mVerifiers.remove(token);
 			mCallbacks.remove(token);
 			mUsers.put(issued, mSignedIn);
@@ -75,8 +77,7 @@ public class TwitterServer extends HttpStandIn {
 			reply(ex, 200, mUsers.get(token).toString());
 		} else if (path.equals("/1.1/statuses/update.json") && mUsers.containsKey(token)) {
 			JSONObject user = mUsers.get(token);
-			String status = params(body(ex)).get("status");
-			String tweet = user.optString("screen_name") + ": " + status;
+			String tweet = user.optString("screen_name") + ": " + p.get("status");
 			if (tweets.contains(tweet)) {
 				// Twitter refuses a status that the user has already posted.
 				reply(ex, 403, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");

@@ -60,7 +60,7 @@ public class NotificationTest {
 		Host.await(() -> !Mush.getNotificationRegistraionId().isEmpty());
 		String first = Mush.getNotificationRegistraionId();
 		Host.launch(true);
-		Thread.sleep(200);
+		Host.await(() -> true);
 		assertEquals(first, Mush.getNotificationRegistraionId());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
