@@ -19,7 +19,6 @@ import com.mellatix.host.Host;
 import it.partytrack.sdk.Track;
 
 import java.io.File;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Rule;
@@ -83,9 +82,9 @@ public class DeviceTest {
 			AdvertisingIdClient.setLimitAdTrackingEnabled(false);
 		}
 
+		int tracked = Track.sent().size();
 		Mush.endTutorialEvent();
-		List<String> sent = Track.sent();
-		assertEquals("event 44785", sent.get(sent.size() - 1));
+		assertEquals("event 44785", Track.sent().get(tracked));
 	}
 
 	@Test

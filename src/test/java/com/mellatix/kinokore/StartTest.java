@@ -1,5 +1,6 @@
 package com.mellatix.kinokore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartTest {
 	@Test
 	public void launchWiresHelpersStartsSdksAndStoresRegistrationId() throws Exception {
+		Tapjoy.endSession();
+		Chartboost.sharedChartboost().onBackPressed();
+		int tracked = Track.sent().size();
 		ActivityController<Mush> controller = Host.launch(true);
 		Mush mush = controller.get();
 
@@ -34,7 +38,7 @@ public class StartTest {
 		assertSame(mush, ReflectionHelpers.<WeakReference<Mush>>getStaticField(TwitterUtils.class, "mMainReference").get());
 		assertSame(Cocos2dxGLSurfaceView.getInstance(), ((android.view.ViewGroup) mush.findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(Cocos2dxGLSurfaceView.getInstance().getPreserveEGLContextOnPause());
-		assertTrue(Track.sent().contains("start 7104"));
+		assertEquals("start 7104", Track.sent().get(tracked));
 		assertTrue(Tapjoy.isSessionStarted());
 		assertTrue("interstitial shown on start", Chartboost.sharedChartboost().onBackPressed());
 		Host.await(() -> !Mush.getNotificationRegistraionId().isEmpty());
