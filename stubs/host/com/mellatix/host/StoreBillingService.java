@@ -6,6 +6,7 @@ package com.mellatix.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +26,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,13 +46,13 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	/** Registers a new store with the package manager and bindService, so that it is the one found. */
-	public static StoreBillingService install(Context context) throws Exception {
-		StoreBillingService store = new StoreBillingService(context);
+	public static StoreBillingService install(Application app) throws Exception {
+		StoreBillingService store = new StoreBillingService(app);
 		ComponentName name = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-		shadowOf(context.getPackageManager()).addServiceIfNotPresent(name);
-		shadowOf(context.getPackageManager()).addIntentFilterForService(name,
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(name,
 				new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, store);
+		shadowOf(app).setComponentNameAndServiceForBindService(name, store);
 		return store;
 	}
 
@@ -62,11 +62,11 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 	}
 
 	/** Adds an owned purchase as the store would record it, and gives its JSON. */
-	public synchronized String own(String sku, String payload) throws Exception {
+	public synchronized String own(String sku) throws Exception {
 		++mOrders;
 		String json = new JSONObject().put("orderId", "GPA." + UUID.randomUUID()).put("packageName", mContext.getPackageName())
 				.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-				.put("developerPayload", payload).put("purchaseToken", "token." + mOrders).toString();
+				.put("developerPayload", "buy=" + sku).put("purchaseToken", "token." + mOrders).toString();
 		mOwned.put("token." + mOrders, json);
 		return json;
 	}
@@ -91,7 +91,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 		int resultCode = Activity.RESULT_CANCELED;
 		synchronized (this) {
 			if (mPaid) {
-				String json = own(mBuying, "buy=" + mBuying);
+				String json = own(mBuying);
 				data.putExtra("INAPP_PURCHASE_DATA", json);
 				data.putExtra("INAPP_DATA_SIGNATURE", sign(json));
 				resultCode = Activity.RESULT_OK;

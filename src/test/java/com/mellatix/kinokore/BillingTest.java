@@ -72,8 +72,8 @@ public class BillingTest {
 	public void restoreVerifiesAndConsumesEachHeldPurchase() throws Exception {
 		launchWithProducts();
 		StoreBillingService store = Host.store;
-		store.own("gem.100", "");
-		store.own("gem.1200", "");
+		store.own("gem.100");
+		store.own("gem.1200");
 		store.ownJson("token.bad", "{\"productId\":\"gem.bad\",\"purchaseToken\":\"token.bad\"}");
 		Mush.checkConsumeItem("restore-session");
 		assertEquals(asList("onResultSuccess[gem.100]", "onResultSuccess[gem.1200]", "onResultFailure[gem.bad, 7]",
