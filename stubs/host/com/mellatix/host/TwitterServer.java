@@ -45,11 +45,6 @@ public class TwitterServer extends HttpStandIn {
 		mSignedIn = new JSONObject().put("id", id).put("id_str", "" + id).put("screen_name", screenName).put("name", screenName);
 	}
 
-	/** Tokens that are no longer valid, as after the user revokes the app. */
-	public synchronized void revokeAll() {
-		mUsers.clear();
-	}
-
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
