@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import java.lang.ref.WeakReference;
@@ -116,9 +115,8 @@ public class InfoView {
 				// 遅延表示
 				mDialog.hide();
 
-				// This replaces the InfoViewClient set above, so in delayed mode links are no
-				// longer routed to the external browser.
-				mWebView.setWebViewClient(new WebViewClient() {
+				// This replaces the InfoViewClient set above with one that keeps its link routing.
+				mWebView.setWebViewClient(new InfoViewClient(mActivity.get()) {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						// The dialog is shown on the first finished page only; later pages find it

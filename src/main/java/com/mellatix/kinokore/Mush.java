@@ -293,8 +293,8 @@ public class Mush extends Cocos2dxActivity{
 		// Read by isInForeGround; true only between onResume and onPause.
 		inForeGround = true;
 		Intent intent = getIntent();
-		// getIntent returns the most recent intent because onNewIntent calls setIntent, so one
-		// notification intent is logged again on each resume.
+		// getIntent returns the most recent intent because onNewIntent calls setIntent; a
+		// notification intent is logged once, as handleNotificationIntent clears its flag.
 		handleNotificationIntent(intent);
 	}
 	
@@ -321,6 +321,7 @@ public class Mush extends Cocos2dxActivity{
             	boolean isNotify = bundle.getBoolean("remoteNotification");
             	if(isNotify){
             		logRemoteNotification(bundle.getString("pushId"));
+            		intent.removeExtra("remoteNotification");
             	}
             }
 		}
@@ -636,8 +637,8 @@ public class Mush extends Cocos2dxActivity{
             
 	        intent.putExtras( bundle );
 	        // The request code identifies the alarm. Registering again with the same code replaces
-	        // the earlier alarm, because the PendingIntent matches.
-	        PendingIntent pIntent = PendingIntent.getBroadcast(sMain, requestCode, intent, 0);
+	        // the earlier alarm and its content, because the PendingIntent matches and is updated.
+	        PendingIntent pIntent = PendingIntent.getBroadcast(sMain, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 	        // noticeTime秒後に知らせる。

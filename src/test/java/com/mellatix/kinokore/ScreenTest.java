@@ -124,7 +124,7 @@ public class ScreenTest {
 	}
 
 	@Test
-	public void webViewSendsOutsideLinksToTheBrowser() throws Exception {
+	public void webViewSendsOutsideLinksToTheBrowserAlsoWhenDelayed() throws Exception {
 		Mush mush = Host.launch(true).get();
 		Mush.openURLStatic("http://localhost/news", false);
 		WebView view = webView(ShadowDialog.getLatestDialog());
@@ -132,6 +132,16 @@ public class ScreenTest {
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/a.html"));
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/shop"));
 		assertEquals("https://example.org/shop", shadowOf(mush).getNextStartedActivity().getDataString());
+
+		Mush.closeURLStatic();
+		Mush.openURLStatic("http://localhost/gacha", true);
+		Dialog gacha = ReflectionHelpers.getField(mush.mInfoView, "mDialog");
+		view = webView(gacha);
+		shadowOf(view).getWebViewClient().onPageFinished(view, "http://localhost/gacha");
+		assertTrue(gacha.isShowing());
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/gacha/2"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://shop.example.com/x"));
+		assertEquals("https://shop.example.com/x", shadowOf(mush).getNextStartedActivity().getDataString());
 	}
 
 	@Test

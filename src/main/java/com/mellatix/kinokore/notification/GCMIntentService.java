@@ -65,9 +65,8 @@ public class GCMIntentService extends IntentService {
         b.putBoolean("remoteNotification", true);
         b.putString("pushId", pushId);
         intent.putExtras(b);
-        // Request code 0 is shared, so all pushes point at one PendingIntent whose extras the
-        // latest push overwrites.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+        // The request code follows the notification's tag, so each shown push keeps its own id.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, msg.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT); // ここに UPDATE_CURRENT のフラグを設定しておかないと実行毎に extras の値が更新されない
 
         String appNameString = getString(R.string.app_name);

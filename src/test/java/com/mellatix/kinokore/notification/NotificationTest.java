@@ -1,5 +1,6 @@
 package com.mellatix.kinokore.notification;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,9 @@ import android.content.Intent;
 import com.mellatix.host.Host;
 import com.mellatix.host.NativeCalls;
 import com.mellatix.kinokore.Mush;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,7 @@ public class NotificationTest {
 		long now = ShadowSystem.currentTimeMillis();
 		Mush.registerNotification(7, 3600, "t", "Stamina is full", "k");
 		Mush.registerNotification(8, 60, "t", "Event starts", "k");
-		Mush.registerNotification(7, 120, "t", "Stamina is full", "k");
+		Mush.registerNotification(7, 120, "t", "Event starts now", "k");
 		Mush.unRegisterNotification(8);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 		ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
@@ -49,7 +53,7 @@ public class NotificationTest {
 		Host.await(() -> shadowOf(nm).getNotification(7) != null);
 		Notification n = shadowOf(nm).getNotification(7);
 		assertEquals("Kinokore", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Stamina is full", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Event starts now", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(com.mellatix.kinokore.R.drawable.icon_small, n.getSmallIcon().getResId());
 		assertEquals(Mush.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
@@ -82,21 +86,35 @@ public class NotificationTest {
 		return message == null ? null : shadowOf(nm).getNotification(message, 1);
 	}
 
+	private static List<String> pushLogs() {
+		List<String> logs = new ArrayList<String>(NativeCalls.calls());
+		logs.removeIf(call -> !call.startsWith("logRemoteNotification"));
+		return logs;
+	}
+
 	@Test
-	public void pushMessagesNotifyAndTheirIdReachesTheGame() throws Exception {
+	public void pushMessagesNotifyAndEachTapLogsItsOwnIdOnce() throws Exception {
 		ActivityController<Mush> controller = Host.launch(true);
-		Notification n = push(new Intent().putExtra("message", "New stage!").putExtra("id", "push-1"));
-		assertEquals("Kinokore", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("New stage!", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-		controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-		assertTrue(NativeCalls.calls().contains("logRemoteNotification[push-1]"));
+		Notification war = push(new Intent().putExtra("message", "Guild war tonight").putExtra("id", "p-900"));
+		assertEquals("Kinokore", war.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Guild war tonight", war.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		Notification maintenance = push(new Intent().putExtra("message", "Maintenance at 3:00").putExtra("id", "p-901"));
+		// From the background, as the device delivers a tap: onNewIntent, then restart and resume.
+		controller.pause().stop().newIntent(shadowOf(war.contentIntent).getSavedIntent()).restart().resume();
+		controller.pause().resume();
+		assertEquals(asList("logRemoteNotification[p-900]"), pushLogs());
+		ActivityController<Mush> fromTap = Robolectric.buildActivity(Mush.class, shadowOf(maintenance.contentIntent).getSavedIntent()).setup();
+		fromTap.pause().resume();
+		assertEquals(asList("logRemoteNotification[p-900]", "logRemoteNotification[p-901]"), pushLogs());
+		NativeCalls.clear();
+
 		Notification noId = push(new Intent().putExtra("message", "Gift arrived"));
 		controller.newIntent(shadowOf(noId.contentIntent).getSavedIntent());
-		assertTrue(NativeCalls.calls().contains("logRemoteNotification[]"));
+		assertEquals(asList("logRemoteNotification[]"), pushLogs());
 
 		assertNull(push(new Intent().putExtra("message", "")));
 		assertNull(push(new Intent().putExtra("message", "gone").putExtra("message_type", "deleted_messages")));
 		assertNull(push(new Intent().putExtra("message", "err").putExtra("message_type", "send_error")));
-		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		assertEquals(3, shadowOf(nm).getAllNotifications().size());
 	}
 }
