@@ -145,9 +145,10 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+		ArrayList<String> data = owned();
 		ArrayList<String> signatures = new ArrayList<String>();
 		try {
-			for (String json : mOwned.values()) {
+			for (String json : data) {
 				signatures.add(sign(json));
 			}
 		} catch (Exception e) {
@@ -155,7 +156,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 		}
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", 0);
-		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(mOwned.values()));
+		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return b;
 	}
