@@ -377,6 +377,10 @@ public class Mush extends Cocos2dxActivity{
 		for( int i = skuIDs.length - 1; i >= 0; --i ) {
 			itmes.add( skuIDs[i] );
 		}
+		if( sMain.mBillingManager == null ) {
+			PPLog.Log("Billing manager is null");
+			return 0;
+		}
 		sMain.mBillingManager.getProductsList( itmes );
 		// Returns the size read right after the request; the count depends on whether
 		// getProductsList filled the list before returning.
@@ -384,13 +388,14 @@ public class Mush extends Cocos2dxActivity{
 	}
 	
 	public static String getProductInfoById( String sku ) {
-		// Needs a known SKU; the JSON is read without a null check, unlike getPriceById.
-		return sMain.mBillingManager.getProductInfoBySku( sku ).getJson();
+		ProductInfo info = (sMain.mBillingManager != null) ? sMain.mBillingManager.getProductInfoBySku( sku ) : null;
+		// Unknown SKUs, or no billing, give an empty string.
+		return (info != null) ? info.getJson() : "";
 	}
 	
 	public static int getPriceById( String sku ) {
-		ProductInfo info = sMain.mBillingManager.getProductInfoBySku(sku);
-		// Unknown SKUs give a price of 0.
+		ProductInfo info = (sMain.mBillingManager != null) ? sMain.mBillingManager.getProductInfoBySku(sku) : null;
+		// Unknown SKUs, or no billing, give a price of 0.
 		return (info != null) ? info.getPrice() : 0;
 	}
 	
@@ -793,10 +798,9 @@ public class Mush extends Cocos2dxActivity{
 	      public static boolean makeDirectory( String path ) {
 	          boolean ret = false;  
 	          File fObjFile = new File( path );  
-	          //未作成の場合は作成してTrue、既存の場合はFalseを返す。  
+	          //未作成の場合は作成してTrue（作成できなければFalse）、既存の場合はFalseを返す。  
 	          if( !fObjFile.isDirectory() && !fObjFile.isFile() ){  
-	            fObjFile.mkdirs();  
-	            ret = true;  
+	            ret = fObjFile.mkdirs();  
 	          }  
 	          return ret;  
    	    }
@@ -810,8 +814,7 @@ public class Mush extends Cocos2dxActivity{
 					        if( sdKVersion >= android.os.Build.VERSION_CODES.HONEYCOMB ) {
 					        	ClipData.Item item = new ClipData.Item(text);
 					        	String[] mimeType = new String[1];
-					        	// The text is tagged as a URI list rather than plain text.
-					        	mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+					        	mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 					        	ClipData cd = new ClipData(new ClipDescription(
 				            	"text_data", mimeType), item);
 				            	cm.setPrimaryClip(cd);

@@ -30,6 +30,7 @@ public class BillingTest {
 		assertEquals(120, Mush.getPriceById("gem.100"));
 		assertEquals(1200, Mush.getPriceById("gem.1200"));
 		assertEquals(0, Mush.getPriceById("gem.unknown"));
+		assertEquals("", Mush.getProductInfoById("gem.unknown"));
 		assertTrue(Mush.getProductInfoById("gem.1200").contains("\"title\":\"1200 Gems\""));
 	}
 
@@ -63,6 +64,8 @@ public class BillingTest {
 	@Test
 	public void withNoBillingServiceNothingStartsAndRestoreEndsAtOnce() throws Exception {
 		Host.launch(false);
+		assertEquals(0, Mush.getProductsInfo(new String[] { "gem.100" }));
+		assertEquals("", Mush.getProductInfoById("gem.100"));
 		Mush.beginPurchaseItemStatic("gem.100", "s");
 		Mush.checkConsumeItem("s");
 		assertEquals(asList("onResultRecover[]"), NativeCalls.calls());
