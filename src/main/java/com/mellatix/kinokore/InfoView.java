@@ -188,7 +188,7 @@ public class InfoView {
 		Point point;
 
 		// 3.2以降
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			point = new Point();
 			disp.getSize(point);
 		} else {

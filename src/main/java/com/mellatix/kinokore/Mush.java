@@ -28,6 +28,7 @@ import com.chartboost.sdk.Chartboost;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.telletor.android.common.billing.BillingConfig;
 import com.telletor.android.common.billing.BillingManager;
 import com.telletor.android.common.billing.ProductInfo;
 import com.mellatix.kinokore.notification.AlarmReceiver;
@@ -114,7 +115,7 @@ public class Mush extends Cocos2dxActivity{
 	    // acting until this line has run.
 	    sMain = this;
 
-    	if(android.os.Build.VERSION.SDK_INT >= 11){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
     		// Keeping the GL context over pause avoids reloading textures on resume; the setter
     		// exists only from API 11.
     		Cocos2dxGLSurfaceView.getInstance().setPreserveEGLContextOnPause(true);
@@ -362,7 +363,7 @@ public class Mush extends Cocos2dxActivity{
 			  break;
 		  // Request code used for purchase flows; it must match the one the billing manager passes
 		  // when it starts the purchase.
-		  case 1234 :
+		  case BillingConfig.REQUEST_CODE :
 			  mBillingManager.onResult(requestCode, resultCode, data);
 			  break;
 		  default:

@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Notification notice;
         // API 11 added Notification.Builder, so older devices fill the fields by hand.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Build.VERSION_CODES.HONEYCOMB以前
             notice = new Notification();
             notice.tickerText = tickerText;
@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentIntent(pIntent);
             // build() exists from API 16; before that getNotification() is the only way out of the
             // builder.
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 notice = bBuilder.getNotification();
             } else {
                 notice = bBuilder.build();
