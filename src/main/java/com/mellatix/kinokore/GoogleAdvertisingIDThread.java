@@ -14,10 +14,8 @@ public class GoogleAdvertisingIDThread extends Thread {
 	private String gadid;
 	
 	public GoogleAdvertisingIDThread(Context con) {
-		super();
 		this.con = con;
 		gadid = "";
-		return;
 	}
 	
     public void run() {

@@ -403,8 +403,6 @@ public class Mush extends Cocos2dxActivity{
 	public static void beginPurchaseItemStatic( final String productID , final String sessionKey){
 		PPLog.Log("BeginPurchaseItemStatic : 0");
 		if(sMain != null){
-			final String sKey = sessionKey;
-			final String str = productID;
 			if( sMain.mServiceConn == null)
 			{
 				PPLog.Log("servie is Null");
@@ -418,7 +416,7 @@ public class Mush extends Cocos2dxActivity{
 					@Override
 					public void run() {
 						PPLog.Log("BeginPurchaseItemStatic : 1");
-						sMain.beginPurchaseItem(str, sKey);
+						sMain.beginPurchaseItem(productID, sessionKey);
 						PPLog.Log("BeginPurchaseItemStatic : 2");
 					}
 				});
@@ -519,16 +517,14 @@ public class Mush extends Cocos2dxActivity{
     
     public static void forceUpdateApplication ( String storePath ) {
     	if(sMain != null){
-        	String temp = new String(storePath);
     		try {
     			// Opens the Play Store app first and falls back to the web page when no activity
     			// handles market links.
-    			sMain.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + temp)));
+    			sMain.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + storePath)));
     		} catch (ActivityNotFoundException anfe) {
-    			sMain.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+temp)));
+    			sMain.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+storePath)));
     		}
     	}
-    	return;
     }
     
     public static void openBrowser( String url ) {
@@ -632,11 +628,10 @@ public class Mush extends Cocos2dxActivity{
 			) { 
 	    	// Title and ticker are the app name; the title and ticker arguments are not used.
 	    	String appName = sMain.getResources().getString(R.string.app_name);
-	        String contString= new String(content); //本文の文字列
 
 	        Intent intent = new Intent(sMain.getApplicationContext(), AlarmReceiver.class);
 	        Bundle bundle = new Bundle();
-            bundle.putString("Content" , contString);
+            bundle.putString("Content" , content);
             bundle.putInt("RequestCode" , requestCode);
             bundle.putString("Title" , appName );
             bundle.putString("Ticker" , appName );

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String tickerText = b.getString("Ticker");
         // RequestCode is the notification id, so alarms with the same code replace each other's
         // notification; missing means 0.
-        Integer requestCode = b.getInt("RequestCode", 0);
+        int requestCode = b.getInt("RequestCode", 0);
 
         Intent mainIntent = new Intent(context, Mush.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);

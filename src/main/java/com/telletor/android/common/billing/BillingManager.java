@@ -215,12 +215,9 @@ public class BillingManager {
 
 	private void sendVerifyServer(String json, final String signature) {
 		String template = "{\"%s\":%s,\"%s\":\"%s\"}";
-		final String order = json;
 
 		String signatureKey = "signature";
-		String tmp = String.format(template, "order", order, signatureKey, signature);
-
-		final String entity = tmp;
+		final String entity = String.format(template, "order", json, signatureKey, signature);
 		BillingConfig.debugLog("send verify server:" + entity);
 		String productId = "";
 		String token = "";
