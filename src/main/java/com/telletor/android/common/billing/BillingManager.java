@@ -127,16 +127,16 @@ public class BillingManager {
 						BillingConfig.debugLog("response code = " + response);
 						break;
 					}
-					ArrayList<String> ownedSkus = purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					ArrayList<String> purchaseDataList = purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = purchases.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-					if (ownedSkus == null) {
+					if (purchaseDataList == null) {
 						BillingConfig.debugLog("inapp connect fail");
 						break;
 					}
 					int idx = 0;
-					BillingConfig.debugLog(String.valueOf(ownedSkus.size()));
+					BillingConfig.debugLog(String.valueOf(purchaseDataList.size()));
 
-					for (String json : ownedSkus) {
+					for (String json : purchaseDataList) {
 						String signature = signatureList.get(idx);
 						verifyAndSendServerAndConsume(json, signature, false);
 
